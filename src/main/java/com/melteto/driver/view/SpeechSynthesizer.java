@@ -1,0 +1,4 @@
+package com.melteto.driver.view;
+
+public class SpeechSynthesizer {
+}
