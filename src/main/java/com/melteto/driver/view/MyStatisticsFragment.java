@@ -94,8 +94,7 @@ public class MyStatisticsFragment extends BaseFragment{
 			
 			titleTxt = (TextView)view.findViewById(R.id.common_title_title_txt);
 			titleTxt.setText("路程统计");
-			ThirdFragment tf=new ThirdFragment();
-			banben.setText("V"+tf.getVersion());
+			try { banben.setText("V"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName); } catch (Exception e) { e.printStackTrace(); }
 			banben.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override

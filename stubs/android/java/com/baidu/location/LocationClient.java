@@ -1,0 +1,69 @@
+// Stand-in for Baidu's location SDK LocationClient: reports the Android LocationManager's last known fix (null without one) on the main looper.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+	private final Context context;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+	}
+
+	public void start() {
+		started = true;
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public void requestLocation() {
+		Location last = lastKnown(LocationManager.GPS_PROVIDER);
+		if (last == null) {
+			last = lastKnown(LocationManager.NETWORK_PROVIDER);
+		}
+		final BDLocation location = last == null ? null : new BDLocation(last);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+			@Override
+			public void run() {
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+					listener.onReceiveLocation(location);
+				}
+			}
+		});
+	}
+
+	private Location lastKnown(String provider) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			return manager == null ? null : manager.getLastKnownLocation(provider);
+		} catch (SecurityException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for iFlytek MSC InitListener: told when a synthesizer is ready (code 0).
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+	void onInit(int code);
+}
