@@ -94,6 +94,12 @@ public class BackendServer {
 		return cars.containsKey(carDriverId) ? lineOf(cars.get(carDriverId)) : null;
 	}
 
+	/** The position sent with the car's last state change, "lat,lng", or null. */
+	public synchronized String position(String carDriverId) {
+		Map<String, String> car = cars.get(carDriverId);
+		return car == null || car.get("lat") == null ? null : car.get("lat") + "," + car.get("lng");
+	}
+
 	/** The order's fields (order_status, car_driver_id, date, remark as answered, ...), or null. */
 	public synchronized Map<String, String> order(String orderId) {
 		return orders.containsKey(orderId) ? new LinkedHashMap<>(orders.get(orderId)) : null;
@@ -336,6 +342,7 @@ public class BackendServer {
 			default:
 				return refuse("0", "未知的车辆状态");
 			}
+			car.putAll(map("lat", p.get("lat"), "lng", p.get("lng")));
 			return ok(map("turnnum", car.get("turnnum"), "now_position", car.get("now_position")));
 		}
 		case "/api/car-seat/seat":

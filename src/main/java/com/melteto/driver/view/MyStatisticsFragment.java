@@ -94,7 +94,11 @@ public class MyStatisticsFragment extends BaseFragment{
 			
 			titleTxt = (TextView)view.findViewById(R.id.common_title_title_txt);
 			titleTxt.setText("路程统计");
-			try { banben.setText("V"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName); } catch (Exception e) { e.printStackTrace(); }
+			try {
+				banben.setText("V"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			banben.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
