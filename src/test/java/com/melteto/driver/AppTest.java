@@ -125,12 +125,18 @@ public abstract class AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_txt).performClick();
 	}
 
-	/** Logs in on the login screen with the SMS code and opens Skip once it has loaded. */
-	protected Skip login(String tel) throws Exception {
+	/** Opens the login screen once it has its key, types the phone and asks for the SMS code. */
+	protected LoginActivity askCode(String tel) throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		waitForLoading();
 		((EditText) login.findViewById(R.id.cell_phone_number)).setText(tel);
 		login.findViewById(R.id.send_verification_code).performClick();
+		return login;
+	}
+
+	/** Logs in on the login screen with the SMS code and opens Skip once it has loaded. */
+	protected Skip login(String tel) throws Exception {
+		LoginActivity login = askCode(tel);
 		waitForLoading();
 		((EditText) login.findViewById(R.id.cell_phone_code)).setText(server.smsCode(tel));
 		login.findViewById(R.id.first_login).performClick();

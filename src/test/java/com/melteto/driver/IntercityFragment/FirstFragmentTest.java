@@ -1,12 +1,14 @@
 package com.melteto.driver.IntercityFragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.melteto.driver.AppTest;
 import com.melteto.driver.IntercityActivity;
 import com.melteto.driver.R;
 import com.melteto.driver.service.Baidu;
+import com.melteto.driver.service.LocationBroadcastReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FirstFragmentTest extends AppTest {
 
@@ -72,9 +75,13 @@ public class FirstFragmentTest extends AppTest {
 		waitForText(tab, R.id.common_title_right_text, "上线");
 		tab.findViewById(R.id.common_title_right_text).performClick();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.next_line_layout).getVisibility());
+		app.sendBroadcast(new Intent(LocationBroadcastReceiver.LOCATION_CHANGE_RECIVER).setPackage(app.getPackageName())
+				.putExtra("jd", 102.85).putExtra("wd", 24.88));
+		shadowOf(Looper.getMainLooper()).idle();
 		tab.findViewById(direction).performClick();
 		waitForText(tab, R.id.btn_sure, "开始行程");
 		assertEquals("下线", text(tab, R.id.common_title_right_text));
+		assertEquals("102.85,24.88", server.position("103"));
 	}
 
 	private void step(String button, String next) throws Exception {

@@ -46,7 +46,7 @@ public class secondFragmentTest extends AppTest {
 	@Test
 	public void reservationsShowTheDayRelativeToTodayAndRefresh() throws Exception {
 		ListAdapter shown = reservations(4);
-		String[] days = { "今天", "明天", "3天后", "前天" };
+		String[] days = { "今天", "明天", "3天后", "3天前" };
 		for (int i = 0; i < 4; i++) {
 			assertEquals(days[i], text(row(i), R.id.tv_date));
 		}

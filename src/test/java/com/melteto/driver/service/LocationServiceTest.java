@@ -1,6 +1,5 @@
 package com.melteto.driver.service;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -79,7 +78,6 @@ public class LocationServiceTest extends AppTest {
 	}
 
 	private void fix(double lat, double lng) {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);

@@ -57,10 +57,7 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void tellsAnUnknownPhone() throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		waitForLoading();
-		((EditText) login.findViewById(R.id.cell_phone_number)).setText("13912345678");
-		login.findViewById(R.id.send_verification_code).performClick();
+		LoginActivity login = askCode("13912345678");
 		waitForLoading();
 		((EditText) login.findViewById(R.id.cell_phone_code)).setText(server.smsCode("13912345678"));
 		login.findViewById(R.id.first_login).performClick();
@@ -71,10 +68,7 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void codeButtonComesBackAfterSixtySeconds() throws Exception {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		waitForLoading();
-		((EditText) login.findViewById(R.id.cell_phone_number)).setText("13800000001");
-		login.findViewById(R.id.send_verification_code).performClick();
+		LoginActivity login = askCode("13800000001");
 		assertFalse(login.findViewById(R.id.send_verification_code).isEnabled());
 		assertEquals("60", text(login, R.id.login_vertical_time));
 
