@@ -10,10 +10,6 @@ public class MyApplication extends Application {
 	// 当前车辆ID
 	private String car_id;
 
-	public String getCar_id() {
-		return car_id;
-	}
-
 	public void setCar_id(String car_id) {
 		this.car_id = car_id;
 	}

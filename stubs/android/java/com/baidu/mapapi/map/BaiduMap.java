@@ -11,7 +11,6 @@ public class BaiduMap {
 	private static final String TAG = "BaiduMap";
 
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
-	private MapStatusUpdate mapStatusUpdate;
 
 	BaiduMap() {
 	}
@@ -27,17 +26,11 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		mapStatusUpdate = update;
 		Log.i(TAG, "setMapStatus " + update);
 	}
 
 	/** What is drawn now (since the last clear), for a run to read. */
 	public List<OverlayOptions> getOverlays() {
 		return overlays;
-	}
-
-	/** The last map status set, for a run to read. */
-	public MapStatusUpdate getMapStatusUpdate() {
-		return mapStatusUpdate;
 	}
 }

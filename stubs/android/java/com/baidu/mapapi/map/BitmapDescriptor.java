@@ -9,10 +9,6 @@ public class BitmapDescriptor {
 		this.resourceId = resourceId;
 	}
 
-	public int getResourceId() {
-		return resourceId;
-	}
-
 	@Override
 	public String toString() {
 		return "icon 0x" + Integer.toHexString(resourceId);

@@ -5,8 +5,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatus {
 
-	public final LatLng target;
-	public final float zoom;
+	private final LatLng target;
+	private final float zoom;
 
 	MapStatus(LatLng target, float zoom) {
 		this.target = target;

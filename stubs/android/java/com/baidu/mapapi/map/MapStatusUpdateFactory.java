@@ -1,15 +1,9 @@
 // Stand-in for Baidu's map SDK MapStatusUpdateFactory: builds MapStatusUpdates.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLngBounds;
-
 public class MapStatusUpdateFactory {
 
 	public static MapStatusUpdate newMapStatus(MapStatus status) {
-		return new MapStatusUpdate(status, null);
-	}
-
-	public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-		return new MapStatusUpdate(null, bounds);
+		return new MapStatusUpdate(status);
 	}
 }

@@ -22,10 +22,6 @@ public class MarkerOptions extends OverlayOptions {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	@Override
 	public String toString() {
 		return "Marker(" + position + ", " + icon + ")";

@@ -1,15 +1,12 @@
-// Stand-in for the Baidu map sample's overlayutil DrivingRouteOverlay: draws a DrivingRouteLine as a polyline and fits the map to it.
+// Stand-in for the Baidu map sample's overlayutil DrivingRouteOverlay: draws a DrivingRouteLine as a polyline and centres the map on it.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
-
-import java.util.Arrays;
-import java.util.List;
 
 public class DrivingRouteOverlay {
 
@@ -25,24 +22,13 @@ public class DrivingRouteOverlay {
 	}
 
 	public void addToMap() {
-		if (routeLine == null) {
-			return;
-		}
-		baiduMap.addOverlay(new PolylineOptions().points(points()));
+		baiduMap.addOverlay(new PolylineOptions().points(routeLine.getPoints()));
 	}
 
 	public void zoomToSpan() {
-		if (routeLine == null) {
-			return;
-		}
-		LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		for (LatLng point : points()) {
-			builder.include(point);
-		}
-		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
-	}
-
-	private List<LatLng> points() {
-		return Arrays.asList(routeLine.getStarting().getLocation(), routeLine.getTerminal().getLocation());
+		LatLng from = routeLine.getPoints().get(0);
+		LatLng to = routeLine.getPoints().get(1);
+		LatLng middle = new LatLng((from.latitude + to.latitude) / 2, (from.longitude + to.longitude) / 2);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(middle).build()));
 	}
 }

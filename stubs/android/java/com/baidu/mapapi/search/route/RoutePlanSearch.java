@@ -22,10 +22,6 @@ public class RoutePlanSearch {
 	}
 
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
-		if (option == null || option.from == null || option.to == null
-				|| option.from.getLocation() == null || option.to.getLocation() == null) {
-			return false;
-		}
 		final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(
 				new DrivingRouteLine(option.from.getLocation(), option.to.getLocation())));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
