@@ -318,11 +318,12 @@ public class BackendServer {
 					? p.get("now_position") : car.get("now_position");
 			switch (String.valueOf(p.get("run_status"))) {
 			case "1":
-				car.putAll(map("online", "1", "is_stop", "0", "car_status", "2", "now_position", position));
+				car.putAll(map("online", "1", "is_stop", "0", "car_status", "2", "now_position", position, "closed", "0"));
 				nextTrip(car);
 				break;
 			case "2":
-				if (hasBookings(car) || !carOrders(carId, "3", "4").isEmpty())
+				// refused for bookings, the car's booking closes (末单) and its next offline is taken
+				if (!carOrders(carId, "3", "4").isEmpty() || hasBookings(car) && !"1".equals(car.put("closed", "1")))
 					return refuse("0", "有人预订了座位，不能下线");
 				car.put("online", "0");
 				break;

@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 	public LoadingDialog(Activity context) {
 		super(context, R.style.LoadDialog);
 		activity = context;
-		message = "\u59dd\uff45\u6e6a\u9354\u72ba\u6d47...";
+		message = "正在加载...";
 	}
 
 	@Override

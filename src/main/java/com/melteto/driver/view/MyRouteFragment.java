@@ -719,7 +719,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	public String formatLongToTimeStr(Long time) {
 		int minute = 0;
 		int second = time.intValue();
-		if (second > 60) {
+		if (second >= 60) {
 			minute = second / 60; // 取整
 			second = second % 60; // 取余
 		}
@@ -757,6 +757,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 					&& "1".equals(responseInfo.result.getStatus())) {
 				if (isSelectFirstLine) {// 第一次选择路线
 					isSelectFirstLine = false;
+					MainActivity.bl = 0;
 					initBeginView();
 					mTts.startSpeaking("您好，很高兴又见到您了！祝您有一个愉快的心情",mSynListener);
 				} else if ("下线".equals(rightTxt.getText().toString())) {// 下线

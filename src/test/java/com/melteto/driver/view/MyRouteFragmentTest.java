@@ -8,6 +8,7 @@ import com.melteto.driver.AppTest;
 import com.melteto.driver.MainActivity;
 import com.melteto.driver.R;
 import com.melteto.driver.service.LocationBroadcastReceiver;
+import com.melteto.driver.service.LocationService;
 
 import org.junit.Test;
 
@@ -39,6 +40,10 @@ public class MyRouteFragmentTest extends AppTest {
 		assertEquals("1", server.line("101").get("online"));
 		assertEquals("102.85,24.88", server.position("101"));
 		assertEquals("您好，很高兴又见到您了！祝您有一个愉快的心情", SpeechSynthesizer.getLastText());
+		shadowOf(app).clearStartedServices();
+		shadowOf(route.getHandler().getLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(LocationService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		assertEquals("到站", text(route, R.id.my_route_end_btn));
 		route.findViewById(R.id.my_route_end_btn).performClick();
@@ -48,6 +53,12 @@ public class MyRouteFragmentTest extends AppTest {
 		assertEquals("10:00", text(route, R.id.my_line_time));
 		shadowOf(route.getHandler().getLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("09:59", text(route, R.id.my_line_time));
+		String shown = null;
+		for (int i = 0; i < 1300 && !"00:59".equals(text(route, R.id.my_line_time)); i++) {
+			shown = text(route, R.id.my_line_time);
+			shadowOf(route.getHandler().getLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals("01:00", shown);
 
 		assertEquals("出发", text(route, R.id.my_route_end_btn));
 		route.findViewById(R.id.my_route_end_btn).performClick();
@@ -65,7 +76,7 @@ public class MyRouteFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void refusedOfflineTurnsTheLastOrderModeOn() throws Exception {
+	public void refusedOfflineTurnsTheLastOrderModeOnUntilItsArrival() throws Exception {
 		View route = route("13800000002");
 		assertEquals("下线", text(route, R.id.common_title_right_text));
 		route.findViewById(R.id.common_title_layout1).performClick();
@@ -74,5 +85,13 @@ public class MyRouteFragmentTest extends AppTest {
 		assertEquals("1", local().getLoginResultFlag().getId());
 		assertEquals("已为您关闭接单系统！", SpeechSynthesizer.getLastText());
 		assertEquals("1", server.line("102").get("online"));
+
+		route.findViewById(R.id.my_route_end_btn).performClick();
+		confirm();
+		assertEquals("2", local().getLoginResultFlag().getId());
+		assertEquals("到站", text(route, R.id.my_route_start_btn));
+		route.findViewById(R.id.my_route_start_btn).performClick();
+		confirm();
+		waitFor(() -> "0".equals(server.line("102").get("online")));
 	}
 }
