@@ -94,10 +94,10 @@ public class BackendServer {
 		return cars.containsKey(carDriverId) ? lineOf(cars.get(carDriverId)) : null;
 	}
 
-	/** The position sent with the car's last state change, "lat,lng", or null. */
+	/** The position sent with the car's last state change, "lng,lat" (as carLog), or null. */
 	public synchronized String position(String carDriverId) {
 		Map<String, String> car = cars.get(carDriverId);
-		return car == null || car.get("lat") == null ? null : car.get("lat") + "," + car.get("lng");
+		return car == null || car.get("lat") == null ? null : car.get("lng") + "," + car.get("lat");
 	}
 
 	/** The order's fields (order_status, car_driver_id, date, remark as answered, ...), or null. */
@@ -277,6 +277,8 @@ public class BackendServer {
 		case "/api/driver/add": {
 			if (empty(p.get("name")) || empty(p.get("tel")) || empty(p.get("idno")))
 				return refuse("0", "请填写完整的注册信息");
+			if (!wasSent(p.get("tel"), p.get("msg_code")))
+				return refuse("0", "验证码错误");
 			if (findDriver(p.get("tel")) != null)
 				return refuse("0", "该手机号已注册");
 			int id = 0;
@@ -289,6 +291,8 @@ public class BackendServer {
 			return ok(map("id", d.get("id")));
 		}
 		case "/api/driver/get": {
+			if (!wasSent(p.get("tel"), p.get("type")))
+				return refuse("0", "验证码错误");
 			Map<String, String> d = findDriver(p.get("tel"));
 			List<Object> list = new ArrayList<>();
 			if (d != null)
@@ -412,6 +416,11 @@ public class BackendServer {
 			carLogs.computeIfAbsent(carId, k -> new ArrayList<String>()).add(p.get("lng") + "," + p.get("lat"));
 			return ok(new LinkedHashMap<String, String>());
 		}
+	}
+
+	/** Whether the code is the one last sent to that phone. */
+	private boolean wasSent(String tel, String code) {
+		return !empty(code) && code.equals(smsCodes.get(tel));
 	}
 
 	private Map<String, String> findDriver(String tel) {

@@ -217,10 +217,12 @@ public class Skip extends Activity implements View.OnClickListener{
 					btn_yunxing.setBackgroundResource(R.drawable.btn_endtext);
 					iv_head.setVisibility(View.GONE);
 				}
-			}else{
+			}else if(responseInfo.result!=null&&("40001".equals(responseInfo.result.getStatus())||"40006".equals(responseInfo.result.getStatus()))){
 				getToken();
-				getData();
-
+			}else{
+				Toast.makeText(Skip.this, responseInfo.result!=null?responseInfo.result.getMessage():"请求异常", Toast.LENGTH_LONG).show();
+				btn_yunxing.setText("重新加载");
+				btn_yunxing.setBackgroundResource(R.drawable.btn_selector);
 			}
 
 			String phone=getInfo();
@@ -238,6 +240,7 @@ public class Skip extends Activity implements View.OnClickListener{
 				btn_yunxing.setBackgroundResource(R.drawable.btn_selector);
 			} else {
 				Toast.makeText(Skip.this, "请求异常", Toast.LENGTH_LONG).show();
+				probar.setVisibility(View.GONE);
 				btn_yunxing.setText("重新加载");
 				btn_yunxing.setBackgroundResource(R.drawable.btn_selector);
 
@@ -255,6 +258,8 @@ public class Skip extends Activity implements View.OnClickListener{
 			} else {
 				Toast.makeText(Skip.this, "请求异常", Toast.LENGTH_LONG).show();
 			}
+			btn_yunxing.setText("重新加载");
+			btn_yunxing.setBackgroundResource(R.drawable.btn_selector);
 		}
 
 		@Override
@@ -267,8 +272,11 @@ public class Skip extends Activity implements View.OnClickListener{
 					info.setExprice_time(map.get("exprice_time")+"");
 					lservice.savekey(info);
 				}
+				getData();
 			}else{
 				Toast.makeText(Skip.this, responseInfo.result.getMessage(), Toast.LENGTH_LONG).show();
+				btn_yunxing.setText("重新加载");
+				btn_yunxing.setBackgroundResource(R.drawable.btn_selector);
 			}
 		}
 	};
@@ -289,7 +297,9 @@ public class Skip extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode,event);
 	}
 
@@ -447,8 +457,11 @@ public class Skip extends Activity implements View.OnClickListener{
 					sleep(1000);
 					if (hasSameSigner(file)) {
 						installApk(file);
-					} else if (file != null) {
-						file.delete();
+					} else {
+						if (file != null) {
+							file.delete();
+						}
+						updateFailed();
 					}
 					pd.dismiss();
 				}
@@ -456,29 +469,50 @@ public class Skip extends Activity implements View.OnClickListener{
 				{
 					pd.dismiss();
 					e.printStackTrace();
+					updateFailed();
 				}
 			}
 		}.start();
-	} 	public static File getFileFromServer(String path, CommonProgressDialog pd) throws Exception
+	}
+
+	// 更新未能安装时告知用户
+	private void updateFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(Skip.this, "更新失败", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	public static File getFileFromServer(String path, CommonProgressDialog pd) throws Exception
 	{
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url .openConnection();
-			conn.setConnectTimeout(5 * 1000);
-			pd.setMax(conn.getContentLength()); // 获取到文件的大小
-			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(),"updata.apk");
-			FileOutputStream fos = new FileOutputStream(file); BufferedInputStream bis = new BufferedInputStream(is); byte[] buffer = new byte[1024];
-			int len;
-			int total = 0; while ((len = bis.read(buffer)) != -1)
-			{
-				fos.write(buffer, 0, len); total += len;
-				pd.setProgress(total);
-			} fos.close();
-			bis.close();
-			is.close();
-			return file;
+			try {
+				conn.setConnectTimeout(5 * 1000);
+				pd.setMax(conn.getContentLength()); // 获取到文件的大小
+				InputStream is = conn.getInputStream();
+				File file = new File(Environment.getExternalStorageDirectory(),"updata.apk");
+				FileOutputStream fos = new FileOutputStream(file); BufferedInputStream bis = new BufferedInputStream(is); byte[] buffer = new byte[1024];
+				try {
+					int len;
+					int total = 0; while ((len = bis.read(buffer)) != -1)
+					{
+						fos.write(buffer, 0, len); total += len;
+						pd.setProgress(total);
+					}
+				} finally {
+					fos.close();
+					bis.close();
+					is.close();
+				}
+				return file;
+			} finally {
+				conn.disconnect();
+			}
 		}
 		else
 		{

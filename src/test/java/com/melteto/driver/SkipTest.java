@@ -1,6 +1,7 @@
 package com.melteto.driver;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.melteto.driver.dialog.CommonProgressDialog;
 import com.melteto.driver.view.LoginActivity;
@@ -31,6 +32,8 @@ public class SkipTest extends AppTest {
 		assertEquals("市内线", text(skip, R.id.text_ssxl));
 		assertEquals("7座", text(skip, R.id.text_zuowei));
 		assertEquals("102", local().getLoginItemInfo().get_id());
+		skip.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(skip.isFinishing());
 		skip.findViewById(R.id.btn_yunxing).performClick();
 		next(MainActivity.class);
 	}
@@ -47,6 +50,7 @@ public class SkipTest extends AppTest {
 		assertEquals("请求异常", toast());
 
 		System.setProperty("http.proxyPort", port);
+		server.expireKeys();
 		skip.findViewById(R.id.btn_yunxing).performClick();
 		waitForText(skip.getWindow().getDecorView(), R.id.btn_yunxing, "确认信息");
 	}

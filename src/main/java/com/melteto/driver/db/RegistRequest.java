@@ -9,6 +9,7 @@ public class RegistRequest {
 	private String phone;
 	private String idCard;
 	private String date;// 驾照领取日期
+	private String code;// 短信验证码
 
 	public String getName() {
 		return name;
@@ -40,5 +41,13 @@ public class RegistRequest {
 
 	public void setDate(String date) {
 		this.date = date;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

@@ -73,9 +73,9 @@ public class Service {
 	 */
 
 	public void getRegist(RegistRequest requestInfo, String token, RequestCallBack<LoginInfo> back) {
-		String[] keys = { "name", "tel", "idno", "deriver_start" };
+		String[] keys = { "name", "tel", "idno", "deriver_start", "msg_code" };
 		String[] values = { requestInfo.getName(), requestInfo.getPhone(), requestInfo.getIdCard(),
-				requestInfo.getDate() };
+				requestInfo.getDate(), requestInfo.getCode() };
 		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/driver/add");
 		System.out.println("getRegist====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
@@ -116,7 +116,7 @@ public class Service {
 		application.setCar_id(car_id);
 
 		String[] keys = { "car_driver_id", "run_status", "now_position", "lat", "lng" };
-		String[] values = { car_id, run_status, now_position, mjd + "", mwd + "" };
+		String[] values = { car_id, run_status, now_position, mwd + "", mjd + "" };
 		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/car-line/run-status");
 		System.out.println("getCarLineUpdate====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
@@ -149,7 +149,7 @@ public class Service {
 	public void getStart(MyApplication application, String car_id, String run_status, double mjd, double mwd,
 			String now_position, String key, RequestCallBack<SeatJsonInfo> back) {
 		String[] keys = { "car_driver_id", "run_status", "now_position", "lat", "lng" };
-		String[] values = { car_id, run_status, now_position, mjd + "", mwd + "" };
+		String[] values = { car_id, run_status, now_position, mwd + "", mjd + "" };
 		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-line/run-status");
 		System.out.println("getSeatInfo====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);

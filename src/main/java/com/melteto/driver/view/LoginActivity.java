@@ -296,7 +296,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							.show();
 					return;
 				}
-				if ("8535".equals(codeEdit.getText().toString())) {// 直接登录
+				if ("8535".equals(codeEdit.getText().toString())) {// 直接登录，验证码由服务器校验
 					if (NetworkUtil.isNetworkAvailable(this)) {
 						loadDialog.show();
 						KeyInfo info = lservice.getKey();
@@ -340,6 +340,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	Handler handler = new Handler() {};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	Runnable runnable = new Runnable() {
 		@Override

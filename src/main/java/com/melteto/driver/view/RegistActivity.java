@@ -231,6 +231,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 		request.setIdCard(idCardEdit.getText().toString());
 		request.setPhone(phoneEdit.getText().toString());
 		request.setDate(timeTxt.getText().toString());
+		request.setCode(codeEdit.getText().toString());
 		return request;
 		
 	}
@@ -285,6 +286,12 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 
 	Handler handler = new Handler() {
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	Runnable runnable = new Runnable() {
 		public void run() {

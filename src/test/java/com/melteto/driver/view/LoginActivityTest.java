@@ -52,6 +52,13 @@ public class LoginActivityTest extends AppTest {
 		code.setText(server.smsCode("13800000002").equals("1111") ? "2222" : "1111");
 		login.findViewById(R.id.first_login).performClick();
 		assertEquals("请填写正确的验证码", toast());
+		phone.setText("13800000001");
+		for (String typed : new String[] { server.smsCode("13800000002"), "8535" }) {
+			code.setText(typed);
+			login.findViewById(R.id.first_login).performClick();
+			waitForLoading();
+			assertEquals("验证码错误", toast());
+		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -47,6 +47,12 @@ public class RegistActivityTest extends AppTest {
 		regist.findViewById(R.id.register_send_verification_code).performClick();
 		waitForLoading();
 		type(regist, R.id.register_cell_code_number, server.smsCode("13900000009"));
+		type(regist, R.id.register_cell_phone_number, "13900000008");
+		regist.findViewById(R.id.finish_register).performClick();
+		waitForLoading();
+		assertEquals("验证码错误", toast());
+		assertNull(server.driverByTel("13900000008"));
+		type(regist, R.id.register_cell_phone_number, "13900000009");
 		regist.findViewById(R.id.finish_register).performClick();
 
 		Skip skip = next(Skip.class);
