@@ -385,6 +385,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				if("1".equals(info.getStatus())){
 					MainActivity.isRefresh=true;
 					String turm=info.getResult().getTurnnum();
+					now_position=info.getResult().getNow_position();
 					try{
 						MainActivity.turnnum=Integer.parseInt(turm);
 					}catch(Exception e){
@@ -502,8 +503,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				if("开始行程".equals(text)){//开始 行程
 					KeyInfo info=lservice.getKey();
 					LoginItemInfo loginInfo=lservice.getLoginItemInfo();
-					now_position=(-Integer.parseInt(now_position))+"";
-					service.getStart(app, loginInfo.get_id(), "3", IntercityActivity.mjd, IntercityActivity.mwd, now_position, info.getKey(), seat_callback);
+					String position=(-Integer.parseInt(now_position))+"";
+					service.getStart(app, loginInfo.get_id(), "3", IntercityActivity.mjd, IntercityActivity.mwd, position, info.getKey(), seat_callback);
 				}else if("到达城区".equals(text)){//到达 城区
 					KeyInfo info=lservice.getKey();
 					LoginItemInfo loginInfo=lservice.getLoginItemInfo();

@@ -149,21 +149,26 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 				loadDialog.dismiss();
 			}
 			refresh.clearAnimation();
-			CarLineJsonInfo json = responseInfo.result.getResult();
-			if (json.getApply_order().size() <= 0) {
-				Toast.makeText(getActivity(), "当前没有乘客", Toast.LENGTH_SHORT)
-						.show();
+			if ("1".equals(responseInfo.result.getStatus())) {
+				CarLineJsonInfo json = responseInfo.result.getResult();
+				if (json.getApply_order().size() <= 0) {
+					Toast.makeText(getActivity(), "当前没有乘客", Toast.LENGTH_SHORT)
+							.show();
+				}
+				btn_my.setBackgroundResource(R.drawable.buttonstyle);
+				btn_my.setTextColor(getActivity().getResources().getColor(
+						R.color.login_white));
+				btn_yuyue.setBackgroundResource(R.color.login_background_color);
+				btn_yuyue.setTextColor(getActivity().getResources().getColor(
+						R.color.text_black_color));
+				CHAG = 1;
+				List<Map<String, String>> list = json.getApply_order();
+				MyAdapterck ya = new MyAdapterck(list, getActivity());
+				lv_my.setAdapter(ya);
+			} else {
+				Toast.makeText(getActivity(), responseInfo.result.getMessage(),
+						Toast.LENGTH_SHORT).show();
 			}
-			btn_my.setBackgroundResource(R.drawable.buttonstyle);
-			btn_my.setTextColor(getActivity().getResources().getColor(
-					R.color.login_white));
-			btn_yuyue.setBackgroundResource(R.color.login_background_color);
-			btn_yuyue.setTextColor(getActivity().getResources().getColor(
-					R.color.text_black_color));
-			CHAG = 1;
-			List<Map<String, String>> list = json.getApply_order();
-			MyAdapterck ya = new MyAdapterck(list, getActivity());
-			lv_my.setAdapter(ya);
 			if ("40001".equals(responseInfo.result.getStatus())
 					|| "40006".equals(responseInfo.result.getStatus())) {
 				getToken();
@@ -225,6 +230,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 			if (loadDialog != null && loadDialog.isShowing()) {
 				loadDialog.dismiss();
 			}
+			refresh.clearAnimation();
 			if (error.isConnectTimeout()) {
 				Toast.makeText(getActivity(), "请求超时", Toast.LENGTH_LONG).show();
 			} else {
@@ -358,6 +364,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 
 		} else {
 			Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+			refresh.clearAnimation();
 		}
 	}
 
@@ -419,6 +426,9 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					if (CHAG == 1) {
 						getData();
 						refresh.setEnabled(true);

@@ -40,6 +40,13 @@ public class FirstFragmentTest extends AppTest {
 			}
 		});
 
+		final String expired = local().getKey().getKey();
+		server.expireKeys();
+		tab.findViewById(R.id.btn_sure).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		waitFor(() -> "生成座位信息异常".equals(toast()));
+		tab.getRootView().findViewById(R.id.btn_my).performClick();
+		waitFor(() -> !expired.equals(local().getKey().getKey()));
 		step("开始行程", "到达城区");
 		assertLine("1", "1", "1");
 		step("到达城区", "结束行程");

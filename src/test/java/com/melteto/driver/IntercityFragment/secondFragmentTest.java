@@ -1,6 +1,7 @@
 package com.melteto.driver.IntercityFragment;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,11 @@ public class secondFragmentTest extends AppTest {
 		assertEquals("9005", map.getStringExtra("order_id"));
 		assertEquals("13900000005", map.getStringExtra("contact_phone"));
 		assertEquals("1", map.getStringExtra("person_num"));
+
+		server.expireKeys();
+		home.findViewById(R.id.btn_my).performClick();
+		waitForNew(onBoard);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -61,6 +67,10 @@ public class secondFragmentTest extends AppTest {
 		waitForNew(shown);
 		assertFalse(list.getAdapter() instanceof MyAdapterck);
 		assertEquals(4, list.getAdapter().getCount());
+
+		home.findViewById(R.id.iv_refresh).performClick();
+		new Instrumentation().callActivityOnDestroy(home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 	}
 
 	@Test
