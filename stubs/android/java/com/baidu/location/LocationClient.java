@@ -1,4 +1,4 @@
-// Stand-in for Baidu's location SDK LocationClient: reports the Android LocationManager's last known fix (null without one) on the main looper.
+// Stand-in for Baidu's location SDK LocationClient: reports the Android LocationManager's last known fix (an error result without one) on the main looper, when asked and, once started, every scan span of 1000 ms or more.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +15,16 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
+	private int scanSpan;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable repeat = new Runnable() {
+
+		@Override
+		public void run() {
+			requestLocation();
+			handler.postDelayed(this, scanSpan);
+		}
+	};
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -25,14 +35,19 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
+		scanSpan = option.scanSpan;
 	}
 
 	public void start() {
 		started = true;
+		if (scanSpan >= 1000) {
+			handler.postDelayed(repeat, scanSpan);
+		}
 	}
 
 	public void stop() {
 		started = false;
+		handler.removeCallbacks(repeat);
 	}
 
 	public boolean isStarted() {
@@ -44,8 +59,8 @@ public class LocationClient {
 		if (last == null) {
 			last = lastKnown(LocationManager.NETWORK_PROVIDER);
 		}
-		final BDLocation location = last == null ? null : new BDLocation(last);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		final BDLocation location = new BDLocation(last);
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {

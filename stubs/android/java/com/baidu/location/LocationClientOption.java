@@ -1,7 +1,9 @@
-// Stand-in for Baidu's location SDK LocationClientOption: the options are taken and not used (the stand-in always reports the last known fix).
+// Stand-in for Baidu's location SDK LocationClientOption: the scan span is kept for the LocationClient, the other options are taken and not used.
 package com.baidu.location;
 
 public class LocationClientOption {
+
+	int scanSpan;
 
 	public enum LocationMode {
 		Hight_Accuracy
@@ -14,6 +16,7 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {

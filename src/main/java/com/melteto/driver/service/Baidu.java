@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
@@ -96,6 +97,8 @@ public class Baidu extends Activity implements View.OnClickListener{
 	// 地图相关
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
+	private Overlay carOverlay;
+	private RoutePlanSearch routeSearch;
 	public LocationClient mLocationClient = null;
 
 	@Override
@@ -184,6 +187,10 @@ public class Baidu extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onSuccess(ResponseInfo<LoginInfo> responseInfo) {
+			if (!"1".equals(responseInfo.result.getStatus())) {
+				Toast.makeText(Baidu.this, responseInfo.result.getMessage(), 1).show();
+				return;
+			}
 			Map<String, String> map = responseInfo.result.getResult();
 			
 			
@@ -355,6 +362,7 @@ public class Baidu extends Activity implements View.OnClickListener{
     	    	tv_date.setText(xcts+"天后");       
     	    }    
     	    catch(Exception e){    
+    	    	tv_date.setText(time);
     	    }  
     }
     
@@ -393,7 +401,8 @@ public class Baidu extends Activity implements View.OnClickListener{
     private void initdo(double myjd, double mywd) {
     	mBaiduMap.clear();
     	Driving = true;
-    	RoutePlanSearch routeSearch;
+    	if (routeSearch != null)
+    		routeSearch.destroy();
     	routeSearch = RoutePlanSearch.newInstance();
     	DrivingRoutePlanOption mNowDrivingRouteLine;
         
@@ -417,7 +426,9 @@ public class Baidu extends Activity implements View.OnClickListener{
 		OverlayOptions option = new MarkerOptions().position(point).icon(
 				bitmap);
 		// 在地图上添加Marker，并显示
-		mBaiduMap.addOverlay(option);
+		if (carOverlay != null)
+			carOverlay.remove();
+		carOverlay = mBaiduMap.addOverlay(option);
 
 		MapStatus mMapStatus;
 		MapStatusUpdate mMapStatusUpdate;
@@ -455,10 +466,25 @@ public class Baidu extends Activity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		receiver.clearAbortBroadcast();
 		unregisterReceiver(receiver);
+		if (routeSearch != null)
+			routeSearch.destroy();
+		mMapView.onDestroy();
 	}
 	
 	/**

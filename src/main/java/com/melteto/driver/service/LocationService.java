@@ -99,12 +99,14 @@ public class LocationService extends android.app.Service {
 	
 	
 	private void initMap(){
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(myLocationListener);//注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
-		option.setScanSpan(0);
+		option.setScanSpan(TIME);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);//可选，设置是否需要设备方向结果
 		mLocClient.setLocOption(option);
@@ -121,7 +123,9 @@ public class LocationService extends android.app.Service {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation) {
 				Toast.makeText(LocationService.this, "定位错误", 0).show();
 				
 			} else {
@@ -147,7 +151,7 @@ public class LocationService extends android.app.Service {
 				
 				LoginItemInfo loginInfo = lservice.getLoginItemInfo();
 				
-				if (app!=null && info!=null && loginInfo!=null && mjd!=jd && mwd!=wd){
+				if (app!=null && info!=null && loginInfo!=null && (mjd!=jd || mwd!=wd)){
 					mjd = jd;
 					mwd = wd;
 					service.loadCarLog(app, loginInfo.get_id(), mjd+"", mwd+"", info.getKey(), callback);

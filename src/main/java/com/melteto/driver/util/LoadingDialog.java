@@ -110,12 +110,14 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 
 	public void setFinishSuccess(String msg, int time) {
 
+		state = SUCCESS;
 		post_time = time;
 		view.setVisibility(View.GONE);
 		closeDialog();
 	}
 
 	public void setFinishSuccess() {
+		state = SUCCESS;
 		post_time = 1000;
 		if (view != null) {
 			view.setVisibility(View.GONE);
@@ -124,6 +126,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 	}
 
 	public void setFinishSuccess(int time) {
+		state = SUCCESS;
 		post_time = time;
 		view.setVisibility(View.GONE);
 		closeDialog();
@@ -131,13 +134,19 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 
 	private void closeDialog() {
 		final Timer t = new Timer();
+		final int result = state;
 		dismiss();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.dialogResult(tag, state);
-				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.dialogResult(tag, result);
+						}
+					}
+				});
 				t.cancel();
 			}
 		}, post_time);

@@ -61,6 +61,18 @@ public class BaiduTest extends AppTest {
 		assertEquals(View.GONE, map.findViewById(R.id.ll_time).getVisibility());
 	}
 
+	@Test
+	public void aRefusedOrderIsToldNotCrashedOn() throws Exception {
+		login("13800000003");
+		server.expireKeys();
+		Robolectric.buildActivity(Baidu.class, new Intent(app, Baidu.class).putExtra("order_id", "9005")).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "key已过期，请重新获取".equals(toast());
+			}
+		});
+	}
+
 	private void open(String order, String phone, String persons) throws Exception {
 		login("13800000003");
 		Intent intent = new Intent(app, Baidu.class).putExtra("order_id", order).putExtra("contact_phone", phone)
@@ -69,7 +81,7 @@ public class BaiduTest extends AppTest {
 		screen = map.getWindow().getDecorView();
 	}
 
-	/** A fix from LocationService: the map then shows the car and, once the search answers, its route. */
+	/** A fix from LocationService: the map then shows the car and, once the search answers, its route; a next fix moves the car. */
 	private void assertRoute(double lng, double lat, String to) {
 		Intent fix = new Intent(LocationBroadcastReceiver.LOCATION_CHANGE_RECIVER).setPackage(app.getPackageName())
 				.putExtra("jd", lng).putExtra("wd", lat);
@@ -82,5 +94,8 @@ public class BaiduTest extends AppTest {
 		List<?> route = ((PolylineOptions) drawn.get(1)).getPoints();
 		assertEquals(car, route.get(0).toString());
 		assertEquals(to, route.get(1).toString());
+		app.sendBroadcast(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, drawn.size());
 	}
 }

@@ -48,6 +48,9 @@ public class LocationServiceTest extends AppTest {
 		service.startCommand(0, 3);
 		waitForLog(2);
 		assertEquals(Arrays.asList("102.71,25.03", "102.73,25.05"), server.carLog("102"));
+		fix(25.06, 102.74);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitForLog(3);
 	}
 
 	@Test

@@ -20,9 +20,15 @@ public class BaiduMap {
 		Log.i(TAG, "clear");
 	}
 
-	public void addOverlay(OverlayOptions options) {
+	public Overlay addOverlay(OverlayOptions options) {
 		overlays.add(options);
 		Log.i(TAG, "addOverlay " + options);
+		return new Overlay(this, options);
+	}
+
+	void remove(OverlayOptions options) {
+		overlays.remove(options);
+		Log.i(TAG, "remove " + options);
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

@@ -20,4 +20,14 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	// the renderer's life cycle: nothing to pause or free in the stand-in
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
 }

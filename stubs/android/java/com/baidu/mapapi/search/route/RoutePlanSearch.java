@@ -36,4 +36,9 @@ public class RoutePlanSearch {
 		});
 		return true;
 	}
+
+	public void destroy() {
+		// a destroyed search answers no more
+		listener = null;
+	}
 }
