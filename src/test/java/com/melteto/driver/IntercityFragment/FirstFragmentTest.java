@@ -49,6 +49,7 @@ public class FirstFragmentTest extends AppTest {
 		waitFor(() -> !expired.equals(local().getKey().getKey()));
 		step("开始行程", "到达城区");
 		assertLine("1", "1", "1");
+		assertEquals("102.85,24.88", server.position("103"));
 		step("到达城区", "结束行程");
 		assertLine("1", "1", "3");
 		step("结束行程", "开始行程");
