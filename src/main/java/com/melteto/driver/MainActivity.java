@@ -187,6 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		System.out.println("销毁了啊！！！！！！！！！！！！！！");
 		isStopServer = true;
+		handler.removeCallbacks(runnable);
 		stopService(new Intent(MainActivity.this, LocationService.class));
 	}
 

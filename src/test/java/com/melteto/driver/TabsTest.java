@@ -3,9 +3,14 @@ package com.melteto.driver;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
+import com.melteto.driver.view.MyRouteFragment;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TabsTest extends AppTest {
 
@@ -21,7 +26,12 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void switchesTabsOnTheCityScreen() throws Exception {
-		assertTabs(enter("13800000002", MainActivity.class));
+		MainActivity main = enter("13800000002", MainActivity.class);
+		assertTabs(main);
+		// turned: the screen is made anew, its tabs restored
+		main = ReflectionHelpers.<ActivityController<MainActivity>>getField(shadowOf(main), "controller").recreate().get();
+		assertTabs(main);
+		assertEquals(main, MyRouteFragment.getInstance().getActivity());
 	}
 
 	@Test

@@ -53,7 +53,8 @@ public class MyOrderSituationFragment extends Fragment{
 	private Service service;
 	private boolean isPrepared;
 	private boolean isLoadData;
-	private MyOrderSituationFragment(){
+	public MyOrderSituationFragment(){
+		fragment = this;
 	}
 	
 	public static MyOrderSituationFragment getInstance(){
@@ -235,6 +236,12 @@ public class MyOrderSituationFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		fragment = null;
 	}
 	
 	/**

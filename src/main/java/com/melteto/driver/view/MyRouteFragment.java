@@ -85,8 +85,8 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	private SynthesizerListener mSynListener;
 	private com.iflytek.cloud.SpeechSynthesizer mTts;
 
-	private MyRouteFragment() {
-
+	public MyRouteFragment() {
+		fragment = this;
 	}
 
 	public static MyRouteFragment getInstance() {
@@ -513,6 +513,14 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (!isStop) {
+			handler.postDelayed(runnable, 1000);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		handler.removeCallbacks(runnable);
@@ -521,6 +529,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		fragment = null;
 		isLoadData = false;
 		receiver.clearAbortBroadcast();
 
@@ -810,7 +819,9 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 								.show();
 					} catch (Exception e) {
 					}
-					initBeginView();
+					if (onlineTag == 1) {
+						initBeginView();
+					}
 				} else {
 					Toast.makeText(getActivity(), "生成座位信息异常",
 							Toast.LENGTH_LONG).show();
@@ -930,7 +941,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 				mTts.startSpeaking("车辆起步，请系好安全带", mSynListener);
 				if ("1".equals(lservice.getLoginResultFlag().getId())) {
 					bar.setVisibility(View.GONE);
-					if(select==1){
+					if("-1".equals(now_position)){
 						select=-1;
 					}else{
 						select=1;

@@ -55,7 +55,8 @@ public class MyStatisticsFragment extends BaseFragment{
 	private Service service;
 	private boolean isPrepared;
 	private boolean isLoadData;
-	private MyStatisticsFragment(){
+	public MyStatisticsFragment(){
+		fragment = this;
 	}
 	
 	public static MyStatisticsFragment getInstance(){
@@ -271,6 +272,12 @@ public class MyStatisticsFragment extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		fragment = null;
 	}
 	
 	/**

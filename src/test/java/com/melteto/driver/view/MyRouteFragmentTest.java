@@ -92,6 +92,8 @@ public class MyRouteFragmentTest extends AppTest {
 		assertEquals("到站", text(route, R.id.my_route_start_btn));
 		route.findViewById(R.id.my_route_start_btn).performClick();
 		confirm();
-		waitFor(() -> "0".equals(server.line("102").get("online")));
+		waitFor(() -> "0".equals(server.line("102").get("online")) && MainActivity.isRefresh);
+		assertEquals("上线", text(route, R.id.common_title_right_text));
+		assertEquals("离线状态", text(route, R.id.my_line_txt));
 	}
 }
