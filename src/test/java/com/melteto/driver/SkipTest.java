@@ -11,7 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -50,9 +52,22 @@ public class SkipTest extends AppTest {
 		assertEquals("请求异常", toast());
 
 		System.setProperty("http.proxyPort", port);
-		server.expireKeys();
 		skip.findViewById(R.id.btn_yunxing).performClick();
 		waitForText(skip.getWindow().getDecorView(), R.id.btn_yunxing, "确认信息");
+
+		// an expired key: asked again once, with the new key
+		String stale = "key=" + local().getKey().getKey();
+		server.expireKeys();
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			Skip again = Robolectric.setupActivity(Skip.class);
+			waitForText(again.getWindow().getDecorView(), R.id.btn_yunxing, "确认信息");
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(2, log.toString().split(stale).length);
 	}
 
 	@Test
