@@ -141,7 +141,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				service.setCarUpdate(app, loginInfo.get_id(), "1", IntercityActivity.mjd, IntercityActivity.mwd, now_position, info.getKey(), line_callback);
 				IntercityActivity.bl = 0;
 			}else{
-				Toast.makeText(getActivity(), "网络异常", 1).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 			}
 			topLayout.setVisibility(View.GONE);
 			break;
@@ -156,7 +156,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				IntercityActivity.bl = 0;
 				service.setCarUpdate(app, loginInfo.get_id(), "1", IntercityActivity.mjd, IntercityActivity.mwd, now_position, info.getKey(), line_callback);
 			}else{
-				Toast.makeText(getActivity(), "网络异常", 1).show();
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 			}
 			topLayout.setVisibility(View.GONE);
 			break;
@@ -310,7 +310,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				startActivity(intent);
 			}
 		}else{
-			Toast.makeText(getActivity(), "网络异常", 1).show();
+			Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override
@@ -427,7 +427,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 					getActivity().stopService(new Intent(getActivity(), LocationService.class));
 				}
 			} else {
-				Toast.makeText(getActivity(), responseInfo.result.getMessage(), 0).show();
+				Toast.makeText(getActivity(), responseInfo.result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		

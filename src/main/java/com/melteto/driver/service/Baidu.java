@@ -152,7 +152,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 				service.getXiangXi(app, loginInfo.get_id(), order_id, info.getKey(), token_callback);
 			}	 
 		}else{
-			Toast.makeText(this, "网络异常", 1).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
 		}
 			
 	}
@@ -188,7 +188,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 		@Override
 		public void onSuccess(ResponseInfo<LoginInfo> responseInfo) {
 			if (!"1".equals(responseInfo.result.getStatus())) {
-				Toast.makeText(Baidu.this, responseInfo.result.getMessage(), 1).show();
+				Toast.makeText(Baidu.this, responseInfo.result.getMessage(), Toast.LENGTH_LONG).show();
 				return;
 			}
 			Map<String, String> map = responseInfo.result.getResult();
@@ -249,10 +249,10 @@ public class Baidu extends Activity implements View.OnClickListener{
 		public void onFailure(HttpException error, String msg) {
 			if (error.isConnectTimeout()) {
 
-				Toast.makeText(Baidu.this, "请求超时", 1).show();
+				Toast.makeText(Baidu.this, "请求超时", Toast.LENGTH_LONG).show();
 
 			} else {
-				Toast.makeText(Baidu.this, "请求异常", 1).show();
+				Toast.makeText(Baidu.this, "请求异常", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -270,10 +270,10 @@ public class Baidu extends Activity implements View.OnClickListener{
 		public void onFailure(HttpException error, String msg) {
 			if (error.isConnectTimeout()) {
 
-				Toast.makeText(Baidu.this, "请求超时", 1).show();
+				Toast.makeText(Baidu.this, "请求超时", Toast.LENGTH_LONG).show();
 
 			} else {
-				Toast.makeText(Baidu.this, "请求异常", 1).show();
+				Toast.makeText(Baidu.this, "请求异常", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -298,7 +298,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 					 startService(new Intent(this,LocationService.class));
 				 }
 			}else{
-				Toast.makeText(this, "网络异常", 1).show();
+				Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 			break;
 

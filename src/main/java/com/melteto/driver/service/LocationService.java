@@ -87,7 +87,7 @@ public class LocationService extends android.app.Service {
 	private void openGPSSettings() {
 		if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			Toast.makeText(this, "", 0).show();
+			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class LocationService extends android.app.Service {
 			if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
 					&& location.getLocType() != BDLocation.TypeNetWorkLocation
 					&& location.getLocType() != BDLocation.TypeOffLineLocation) {
-				Toast.makeText(LocationService.this, "定位错误", 0).show();
+				Toast.makeText(LocationService.this, "定位错误", Toast.LENGTH_SHORT).show();
 				
 			} else {
 				double jd = location.getLongitude();
