@@ -332,7 +332,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 					mainLayout.addView(carLineView);
 					rightTxt.setVisibility(View.VISIBLE);
 					if(json.getResult().size()>0){
-						Map<String, String> routeMap = (Map<String, String>) json.getResult().get(0);
+						Map<String, String> routeMap = json.getResult().get(0);
 						now_position=routeMap.get("now_position");
 						app.setCar_id(routeMap.get("car_id")+"");
 						String s = routeMap.get("is_stop");

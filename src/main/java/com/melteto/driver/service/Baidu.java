@@ -30,7 +30,6 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -345,7 +344,7 @@ public class Baidu extends Activity implements View.OnClickListener{
     	    Date targetDate = df.parse(time);    
     	    Date today = df.parse(dateStr);   
     	    long intervalMilli = (targetDate.getTime() - today.getTime() ) / (24 * 60 * 60 * 1000);   
-    	    int xcts = (((int) intervalMilli));    
+    	    int xcts = (int) intervalMilli;    
     	    if(xcts==0)    
     	    	tv_date.setText("今天");    
     	    else if(xcts==-1)    
@@ -380,7 +379,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 
                 // result.getRouteLines()获取驾车路线
                 DrivingRouteOverlay over = new DrivingRouteOverlay(mBaiduMap);
-                over.setData((DrivingRouteLine) result.getRouteLines().get(0));
+                over.setData(result.getRouteLines().get(0));
                 over.addToMap();
                 over.zoomToSpan();
                 

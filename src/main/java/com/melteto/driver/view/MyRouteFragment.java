@@ -230,9 +230,9 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 		carBgIcon = (ImageView) carLineView.findViewById(R.id.my_line_car_bg);
 		carLeftIcon = (ImageView) carLineView.findViewById(R.id.my_line_left_car);
 		carRightIcon = (ImageView) carLineView.findViewById(R.id.my_line_right_car);
-		line1 = (View) carLineView.findViewById(R.id.myroute_line1);
-		line2 = (View) carLineView.findViewById(R.id.myroute_line2);
-		line3 = (View) carLineView.findViewById(R.id.myroute_line3);
+		line1 = carLineView.findViewById(R.id.myroute_line1);
+		line2 = carLineView.findViewById(R.id.myroute_line2);
+		line3 = carLineView.findViewById(R.id.myroute_line3);
 		startBtn.setOnClickListener(this);
 		endBtn.setOnClickListener(this);
 		startLayout.setOnClickListener(this);
