@@ -288,10 +288,8 @@ public class Skip extends Activity implements View.OnClickListener{
 
 	public static String getInfo() {
 		//手机型号
-		Build bd = new Build();
-		String phoneModel = Build.MODEL;
 		//返回 String 类型
-		return phoneModel;
+		return Build.MODEL;
 	}
 
 
@@ -401,8 +399,7 @@ public class Skip extends Activity implements View.OnClickListener{
 	{
 		PackageManager packageManager =getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	protected void showUpdataDialog(String app_forced, final String version)
 	{

@@ -335,7 +335,6 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 						Map<String, String> routeMap = json.getResult().get(0);
 						now_position=routeMap.get("now_position");
 						app.setCar_id(routeMap.get("car_id")+"");
-						String s = routeMap.get("is_stop");
 						String turnnum=routeMap.get("turnnum");
 						String car_status=routeMap.get("car_status");	
 						start_site=routeMap.get("start_site");

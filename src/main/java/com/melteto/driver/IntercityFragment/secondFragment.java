@@ -304,7 +304,6 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 					.findViewById(R.id.tv_num);
 			Map<String, String> map = list.get(position);
 			final String order_id = map.get("order_id");
-			String s = map.get("user_id");
 			String district = map.get("from_district");
 			String date = map.get("date");
 			String start_time = map.get("start_time");
@@ -463,7 +462,6 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 			tv_bz.setText("备注信息");
 			String a = "";
 			if (beizhu.indexOf(",") > 0) {
-				beizhu.substring(1, beizhu.length() - 1);
 				List<String> list = Arrays.asList(beizhu.substring(1,
 						beizhu.length() - 1).split(","));
 

@@ -222,7 +222,6 @@ public class Baidu extends Activity implements View.OnClickListener{
 			    	String remarks = "";
 			    	String beizhu = map.get("remark");
 			    	if (beizhu.indexOf(",")>0){
-			    		beizhu.substring(1, beizhu.length()-1) ;
 			    		String[] arr = beizhu.substring(1, beizhu.length()-1).split(",");
 			    		List<String> list =   Arrays.asList( arr ) ; 
 			    			for (int i = 0 ; i < list.size();i++) {
@@ -403,9 +402,6 @@ public class Baidu extends Activity implements View.OnClickListener{
     	if (routeSearch != null)
     		routeSearch.destroy();
     	routeSearch = RoutePlanSearch.newInstance();
-    	DrivingRoutePlanOption mNowDrivingRouteLine;
-        
-        mNowDrivingRouteLine = new DrivingRoutePlanOption();
     	PlanNode stNode,edNode;
 	   
 	    stNode = PlanNode.withLocation(new LatLng(myjd,mywd));

@@ -51,8 +51,7 @@ public class LocationService extends android.app.Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("百度地图", "onStartCommand------------------------------------");
 
-		int START_STICKY_C = START_REDELIVER_INTENT | START_STICKY;
-		return super.onStartCommand(intent, START_STICKY_C, 0);
+		return super.onStartCommand(intent, START_REDELIVER_INTENT | START_STICKY, 0);
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public class Service {
 			String md5 = SecureUtil.getFirstSecureFromMd5(key, values);
 			String secret = SecureUtil.getSecretStr(md5, keys, 1);
 			String secret_two = SecureUtil.getSecretStr(secret, keys, 2);
-			url_all = url + "?" + SecureUtil.getFirstSecureFromMd5(key, values) + "&key=" + keys + "&secret="
+			url_all = url + "?" + md5 + "&key=" + keys + "&secret="
 					+ secret_two;
 		}
 		return url_all;

@@ -73,8 +73,7 @@ public class CommonAlertDialog  extends Dialog implements View.OnClickListener {
 			dialogWindow.setGravity(Gravity.CENTER);
 			this.getWindow().setAttributes(lp);
 			// 计算宽度
-			int dialog_width = 0;
-			dialog_width = (int) (ViewUtil.getScreenWidth(context) * widthScale);
+			int dialog_width = (int) (ViewUtil.getScreenWidth(context) * widthScale);
 			view.setMinimumHeight(dialog_width / 2);
 			params = new LinearLayout.LayoutParams(dialog_width,
 					LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -67,10 +67,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Map<String, String> map = responseInfo.result.getResult();
 					if (map != null) {
 						KeyInfo keyInfo = new KeyInfo();
-						keyInfo.setKey(new StringBuilder(String.valueOf(map
-								.get("key"))).toString());
-						keyInfo.setExprice_time(new StringBuilder(String
-								.valueOf(map.get("exprice_time"))).toString());
+						keyInfo.setKey(String.valueOf(map.get("key")));
+						keyInfo.setExprice_time(String.valueOf(map.get("exprice_time")));
 
 						// 保存到本地
 						lservice.savekey(keyInfo);
@@ -159,8 +157,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if ("1".equals(responseInfo.result.getStatus())) {
 					Map<String, String> map = responseInfo.result.getResult();
 					if (map != null) {
-						msgCode = new StringBuilder(String.valueOf(map
-								.get("msg_code"))).toString();
+						msgCode = String.valueOf(map.get("msg_code"));
 					}
 				} else {
 					Toast.makeText(LoginActivity.this,
@@ -272,8 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (NetworkUtil.isNetworkAvailable(this)) {
 					// 验证码发送之后每隔60秒可以发送下一次
 					count = 60;
-					codeTxt.setText(new StringBuilder(String.valueOf(count))
-							.toString());
+					codeTxt.setText(String.valueOf(count));
 					codeTxt.setVisibility(View.VISIBLE);
 					handler.postDelayed(runnable, 1000);
 					codeBtn.setEnabled(false);
@@ -356,8 +352,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					codeBtn.setEnabled(true);
 					codeTxt.setVisibility(View.GONE);
 				}
-				codeTxt.setText(new StringBuilder(String.valueOf(count))
-						.toString());
+				codeTxt.setText(String.valueOf(count));
 				handler.postDelayed(this, 1000);
 			}
 		}

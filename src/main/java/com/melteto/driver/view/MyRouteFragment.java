@@ -80,7 +80,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	private double mwd;
 	private String city;
 	private MyReceiver receiver;
-	private int totalTime, wait_totalTime;;
+	private int totalTime, wait_totalTime;
 	private int onlineTag;// 在线状态 1：在线 0：不在线
 	private SynthesizerListener mSynListener;
 	private com.iflytek.cloud.SpeechSynthesizer mTts;
@@ -733,11 +733,9 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 			second = second % 60; // 取余
 		}
 		if (minute > 60) {
-			int hour = minute / 60;
 			minute = minute % 60;
 		}
-		String strtime = minute + ":" + second;
-		return strtime;
+		return minute + ":" + second;
 	}
 
 	RequestCallBack<BaseInfo> linecallback = new RequestCallBack<BaseInfo>() {
