@@ -40,6 +40,7 @@ import com.melteto.driver.db.LoginItemInfo;
 import com.melteto.driver.db.LoginSaveInfo;
 import com.melteto.driver.db.SeatJsonInfo;
 import com.melteto.driver.service.LocalServices;
+import com.melteto.driver.service.LocationBroadcastReceiver;
 import com.melteto.driver.service.Service;
 import com.melteto.driver.util.NetworkUtil;
 import com.melteto.driver.util.ViewUtil;
@@ -187,7 +188,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 		}
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.com.kurrent.ecu.services.location.change");
+		filter.addAction(LocationBroadcastReceiver.LOCATION_CHANGE_RECIVER);
 		getActivity().registerReceiver(receiver, filter);
 		return mainView;
 	}
