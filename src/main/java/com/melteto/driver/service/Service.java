@@ -45,7 +45,7 @@ public class Service {
 	public void getMessage(String phone, String token, RequestCallBack<LoginInfo> back) {
 		String[] keys = { "tel" };
 		String[] values = { phone };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/driver/message");
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/driver/message");
 		System.out.println("url=" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -54,12 +54,12 @@ public class Service {
 	 * 登录
 	 * 
 	 * @param phone
-	 * @param time
+	 * @param code
 	 */
-	public void getLogin(String phone, String time, String token, RequestCallBack<LoginSuccessInfo> back) {
+	public void getLogin(String phone, String code, String token, RequestCallBack<LoginSuccessInfo> back) {
 		String[] keys = { "tel", "type" };
-		String[] values = { phone, time };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/driver/get");
+		String[] values = { phone, code };
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/driver/get");
 		System.out.println("getLogin====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -76,7 +76,7 @@ public class Service {
 		String[] keys = { "name", "tel", "idno", "deriver_start", "msg_code" };
 		String[] values = { requestInfo.getName(), requestInfo.getPhone(), requestInfo.getIdCard(),
 				requestInfo.getDate(), requestInfo.getCode() };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/driver/add");
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/driver/add");
 		System.out.println("getRegist====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -84,14 +84,14 @@ public class Service {
 	/**
 	 * 获取车辆信息线路接口
 	 * 
-	 * @param car_id
+	 * @param driver_id
 	 * @param state
 	 */
 
-	public void getCarLineInfo(String car_id, String state, String token, RequestCallBack<CarLineJson> back) {
+	public void getCarLineInfo(String driver_id, String state, String token, RequestCallBack<CarLineJson> back) {
 		String[] keys = { "driver_id", "stauts" };
-		String[] values = { car_id, "1" };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/car-line/get");
+		String[] values = { driver_id, "1" };
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/car-line/get");
 		System.out.println("getCarLineInfo====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -104,7 +104,7 @@ public class Service {
 		application.setCar_id(car_id);
 		String[] keys = { "car_driver_id", "online", "now_position" };
 		String[] values = { car_id, online, now_position };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/car-line/update");
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/car-line/update");
 		System.out.println("getCarLineUpdate====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -117,7 +117,7 @@ public class Service {
 
 		String[] keys = { "car_driver_id", "run_status", "now_position", "lat", "lng" };
 		String[] values = { car_id, run_status, now_position, mwd + "", mjd + "" };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/car-line/run-status");
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/car-line/run-status");
 		System.out.println("getCarLineUpdate====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -134,7 +134,7 @@ public class Service {
 			RequestCallBack<SeatJsonInfo> back) {
 		String[] keys = { "car_driver_id" };
 		String[] values = { car_id };
-		String url = APP_loct(keys, values, token, "http://api.driverapp.example/api/car-seat/seat");
+		String url = getSignedUrl(keys, values, token, "http://api.driverapp.example/api/car-seat/seat");
 		System.out.println("getSeatInfo====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -150,7 +150,7 @@ public class Service {
 			String now_position, String key, RequestCallBack<SeatJsonInfo> back) {
 		String[] keys = { "car_driver_id", "run_status", "now_position", "lat", "lng" };
 		String[] values = { car_id, run_status, now_position, mwd + "", mjd + "" };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-line/run-status");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/car-line/run-status");
 		System.out.println("getSeatInfo====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -165,7 +165,7 @@ public class Service {
 	public void getSeatUpdate(MyApplication application, String car_id, String key, RequestCallBack<BaseInfo> back) {
 		String[] keys = { "car_driver_id", "is_stop" };
 		String[] values = { car_id, "1" };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-line/update");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/car-line/update");
 		System.out.println("getCarSeatUpdate====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -181,7 +181,7 @@ public class Service {
 			RequestCallBack<CarLineJson> back) {
 		String[] keys = { "car_driver_id", "turnnum" };
 		String[] values = { car_id, turnnum };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-seat/get");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/car-seat/get");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -196,7 +196,7 @@ public class Service {
 	public void getSeatList(MyApplication application, String car_id, String key, RequestCallBack<CarLineJson> back) {
 		String[] keys = { "car_driver_id" };
 		String[] values = { car_id };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/intercity/user-apply");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/intercity/user-apply");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -213,7 +213,7 @@ public class Service {
 			RequestCallBack<LoginInfo> back) {
 		String[] keys = { "car_driver_id", "order_id" };
 		String[] values = { car_id, order_id };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/intercity/order-info");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/intercity/order-info");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -231,7 +231,7 @@ public class Service {
 			RequestCallBack<LoginInfo> back) {
 		String[] keys = { "car_driver_id", "order_id" };
 		String[] values = { car_id, order_id };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/intercity/pick-up");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/intercity/pick-up");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -247,7 +247,7 @@ public class Service {
 	public void getYuYue(MyApplication application, String car_id, String key, RequestCallBack<CarLineJson> back) {
 		String[] keys = { "car_driver_id" };
 		String[] values = { car_id };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/intercity/user-order");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/intercity/user-order");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -265,7 +265,7 @@ public class Service {
 			RequestCallBack<CarLineJson> back) {
 		String[] keys = { "car_driver_id", "order_id" };
 		String[] values = { car_id, order_id };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/intercity/apply-order");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/intercity/apply-order");
 		System.out.println("getCarSeatList====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -284,7 +284,7 @@ public class Service {
 			RequestCallBack<CarLineJson> back) {
 		String[] keys = { "car_driver_id", "line_id", "pre_date" };
 		String[] values = { car_id, line_id, pre_date };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-line-num/get");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/car-line-num/get");
 		System.out.println("getLineNum====================" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -304,7 +304,7 @@ public class Service {
 
 		String[] keys = { "car_driver_id", "lng", "lat" };
 		String[] values = { car_id, mjd, mwd };
-		String url = APP_loct(keys, values, key, "http://api.driverapp.example/api/car-log/add");
+		String url = getSignedUrl(keys, values, key, "http://api.driverapp.example/api/car-log/add");
 		System.out.println("url====================提交了" + url);
 		http.send(HttpRequest.HttpMethod.GET, url, back);
 	}
@@ -323,21 +323,21 @@ public class Service {
 	/**
 	 * MD5加密 接口拼接
 	 * 
-	 * @param keyss
-	 * @param valuess
 	 * @param keys
+	 * @param values
+	 * @param key
 	 * @param url
 	 */
 
-	public String APP_loct(String[] keyss, String[] valuess, String keys, String url) {
+	public String getSignedUrl(String[] keys, String[] values, String key, String url) {
 		String url_all = "";
-		String[] key = keyConcate(keyss);
-		String[] values = valuesConcate(valuess);
-		if (key.length == values.length) {
-			String md5 = SecureUtil.getFirstSecureFromMd5(key, values);
-			String secret = SecureUtil.getSecretStr(md5, keys, 1);
-			String secret_two = SecureUtil.getSecretStr(secret, keys, 2);
-			url_all = url + "?" + md5 + "&key=" + keys + "&secret="
+		String[] allKeys = keyConcate(keys);
+		String[] allValues = valuesConcate(values);
+		if (allKeys.length == allValues.length) {
+			String query = SecureUtil.getQueryString(allKeys, allValues);
+			String secret = SecureUtil.getSecretStr(query, key, 1);
+			String secret_two = SecureUtil.getSecretStr(secret, key, 2);
+			url_all = url + "?" + query + "&key=" + key + "&secret="
 					+ secret_two;
 		}
 		return url_all;

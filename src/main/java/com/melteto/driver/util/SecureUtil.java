@@ -11,7 +11,7 @@ public class SecureUtil {
 	/**
 	 * 按给定顺序拼成 k1=v1&k2=v2...，值按UTF-8编码
 	 */
-	public static String getFirstSecureFromMd5(String[] keys, String[] values) {
+	public static String getQueryString(String[] keys, String[] values) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (int i = 0; i < keys.length; i++) {

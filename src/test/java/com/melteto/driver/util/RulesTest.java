@@ -14,7 +14,7 @@ public class RulesTest {
 	public void signsTheQueryInTheOrderGivenWithTwoMd5Rounds() {
 		assertEquals("http://host/api?name=%E5%BC%A0+%E4%B8%89&tel=13800000001&app_id=1&app_version=V1.2.3"
 				+ "&key=k9&secret=ad373dd234d32e62c9ec7d62a51ca0e8",
-				Service.getInstance().APP_loct(new String[] { "name", "tel" }, new String[] { "张 三", "13800000001" },
+				Service.getInstance().getSignedUrl(new String[] { "name", "tel" }, new String[] { "张 三", "13800000001" },
 						"k9", "http://host/api"));
 	}
 
