@@ -39,7 +39,7 @@ public class IntercityActivity extends FragmentActivity implements View.OnClickL
 	// 当前经纬度
 	public static double mjd;
 	public static double mwd;
-	public static int bl = 1; // 0: 手机暂停轮询 1:正常轮询
+	public static int polling = 1; // 0: 手机暂停轮询 1:正常轮询
 	// 当前位置 -1 起点 1 终点
 	public static String now_position;
 	// 起点和终点简称
@@ -97,7 +97,7 @@ public class IntercityActivity extends FragmentActivity implements View.OnClickL
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (bl == 0) {
+			if (polling == 0) {
 				startService(new Intent(IntercityActivity.this, LocationService.class));
 			}
 			handler.postDelayed(this, 10 * 1000);

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static int turnnum;
 	public static boolean isRefresh;
 	public static boolean isStopServer = false;
-	public static int bl = 1; // 0: 手机暂停轮询 1:正常轮询
+	public static int polling = 1; // 0: 手机暂停轮询 1:正常轮询
 	/**
 	 * 当前在线路线ID
 	 */
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (bl == 0) {
+			if (polling == 0) {
 				startService(new Intent(MainActivity.this, LocationService.class));
 			}
 			handler.postDelayed(this, 10 * 1000);

@@ -48,9 +48,9 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		MainActivity.turnnum = 0;
 		MainActivity.isRefresh = false;
-		MainActivity.bl = 1;
+		MainActivity.polling = 1;
 		MainActivity.line_id = null;
-		IntercityActivity.bl = 1;
+		IntercityActivity.polling = 1;
 		IntercityActivity.mjd = 0;
 		IntercityActivity.mwd = 0;
 		for (Class<?> c : new Class<?>[] { MyRouteFragment.class, MyOrderSituationFragment.class,

@@ -139,7 +139,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				LoginItemInfo loginInfo=lservice.getLoginItemInfo();
 				now_position="-1";
 				service.setCarUpdate(app, loginInfo.get_id(), "1", IntercityActivity.mjd, IntercityActivity.mwd, now_position, info.getKey(), line_callback);
-				IntercityActivity.bl = 0;
+				IntercityActivity.polling = 0;
 			}else{
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 			}
@@ -153,7 +153,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				KeyInfo info=lservice.getKey();
 				LoginItemInfo loginInfo=lservice.getLoginItemInfo();
 				now_position="1";
-				IntercityActivity.bl = 0;
+				IntercityActivity.polling = 0;
 				service.setCarUpdate(app, loginInfo.get_id(), "1", IntercityActivity.mjd, IntercityActivity.mwd, now_position, info.getKey(), line_callback);
 			}else{
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
@@ -192,7 +192,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 	 *	初始化离线状态 
 	 */
 	private void initOutLineView() {
-		IntercityActivity.bl = 1;
+		IntercityActivity.polling = 1;
 		rightIcon.setBackgroundResource(R.drawable.xiangshang);
 		btn_sure.setVisibility(View.VISIBLE);
 		iv_heard.setImageDrawable(getResources().getDrawable(R.drawable.xiaxian));
@@ -211,7 +211,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		btn_sure.setBackgroundResource(R.drawable.btn_lixian);
 	}
 	private void change(String car_status,String now_position) {
-		IntercityActivity.bl = 0;
+		IntercityActivity.polling = 0;
 		IntercityActivity.now_position=now_position;
 		isSelectFirstLine=false;
 		rightIcon.setBackgroundResource(R.drawable.xiangxia);

@@ -427,7 +427,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initOutLineView() {
-		MainActivity.bl=1;
+		MainActivity.polling=1;
 		startBtn.setBackgroundResource(R.drawable.on_select_station_bg);
 		startBtn.setEnabled(false);
 		startBtn.setText("");
@@ -653,7 +653,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 						MainActivity.line_id = routeMap.get("line_id");
 						if ("1".equals(routeMap.get("online"))) {
 							onlineTag = 1;
-							MainActivity.bl = 0;
+							MainActivity.polling = 0;
 							if ("0".equals(is_stop)
 									&& "-1".equals(now_position)) {
 								initBeginView();
@@ -667,7 +667,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 								initInLineView(false);
 							}
 						} else {
-							MainActivity.bl = 1;
+							MainActivity.polling = 1;
 							onlineTag = 0;
 							initOutLineView();
 						}
@@ -765,14 +765,14 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 					&& "1".equals(responseInfo.result.getStatus())) {
 				if (isSelectFirstLine) {// 第一次选择路线
 					isSelectFirstLine = false;
-					MainActivity.bl = 0;
+					MainActivity.polling = 0;
 					initBeginView();
 					mTts.startSpeaking("您好，很高兴又见到您了！祝您有一个愉快的心情",mSynListener);
 				} else if ("下线".equals(rightTxt.getText().toString())) {// 下线
 					onlineTag = 0;
 					initOutLineView();
 					mTts.startSpeaking("再见！期待下次和您的见面", mSynListener);
-					MainActivity.bl=1;
+					MainActivity.polling=1;
 				} else {
 					onlineTag = 1;
 					initInLineView(false);

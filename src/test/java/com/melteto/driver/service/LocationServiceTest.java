@@ -74,7 +74,7 @@ public class LocationServiceTest extends AppTest {
 
 		tab.findViewById(R.id.common_title_right_text).performClick();
 		tab.findViewById(R.id.my_line_start_layout).performClick();
-		assertEquals(0, IntercityActivity.bl);
+		assertEquals(0, IntercityActivity.polling);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(LocationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
