@@ -56,11 +56,11 @@ import java.util.Map;
 
 public class Skip extends Activity implements View.OnClickListener{
 
-	private TextView text_name,text_no,text_luxian,text_stat,text_end,tilt,text_phone,text_intnet;
+	private TextView text_name,text_no,text_luxian,text_stat,text_end,titleTxt,text_phone,text_intnet;
 	private TextView text_ssxl,text_zw,text_hend,text_01,text_02,text_03,text_04,text_07,text_08,text_09,text_10;
 	private TextView text_name123,text_phone123,text_content;
 	private Service service;
-	String quxian;
+	String line_type;
 	private Button btn_yunxing;
 	private ImageView iv_head;
 	private ProgressBar probar;
@@ -87,7 +87,7 @@ public class Skip extends Activity implements View.OnClickListener{
 			service = Service.getInstance();
 			getData();
 		}
-		tilt.setText("个人信息");
+		titleTxt.setText("个人信息");
 
 		btn_yunxing.setOnClickListener(this);
 
@@ -177,7 +177,7 @@ public class Skip extends Activity implements View.OnClickListener{
 						}else if("2".equals(routeMap.get("line_type"))){
 							text_ssxl.setText("城际线");
 						}
-						quxian=routeMap.get("line_type");
+						line_type=routeMap.get("line_type");
 						lservice = new LocalServices(Skip.this);
 						DbUtils dbu = DbUtils.create(Skip.this);
 						SQLiteDatabase db = dbu.getDatabase();
@@ -227,7 +227,7 @@ public class Skip extends Activity implements View.OnClickListener{
 
 			String phone=getInfo();
 			text_phone.setText(phone);
-			WifiAvailable(Skip.this);
+			showNetworkType(Skip.this);
 
 		}
 
@@ -301,7 +301,7 @@ public class Skip extends Activity implements View.OnClickListener{
 		return super.onKeyDown(keyCode,event);
 	}
 
-	public void WifiAvailable(Context context){
+	public void showNetworkType(Context context){
 		ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
 		if (mNetworkInfo != null) {
@@ -329,7 +329,7 @@ public class Skip extends Activity implements View.OnClickListener{
 		text_luxian=(TextView)findViewById(R.id.text_xianlu);
 		text_stat=(TextView)findViewById(R.id.text_state);
 		text_end=(TextView)findViewById(R.id.text_end);
-		tilt= (TextView) findViewById(R.id.common_title_title_txt);
+		titleTxt= (TextView) findViewById(R.id.common_title_title_txt);
 		text_phone=(TextView)findViewById(R.id.text_phone);
 		text_intnet=(TextView)findViewById(R.id.text_intnet);
 		text_ssxl=(TextView)findViewById(R.id.text_ssxl);
@@ -358,12 +358,12 @@ public class Skip extends Activity implements View.OnClickListener{
 			case R.id.btn_yunxing:
 				if(NetworkUtil.isNetworkAvailable(Skip.this)){
 				if(btn_yunxing.getText().equals("确认信息")){
-					if("1".equals(quxian)||"0".equals(quxian)){
+					if("1".equals(line_type)||"0".equals(line_type)){
 						Intent intent=new Intent(Skip.this,MainActivity.class);
 						intent.putExtra("login","login");
 						startActivity(intent);
 						finish();
-					}else if ("2".equals(quxian)){
+					}else if ("2".equals(line_type)){
 						Intent intent=new Intent(Skip.this,IntercityActivity.class);
 						startActivity(intent);
 						finish();
