@@ -163,13 +163,13 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.btn_sure:
 			if ("开始行程".equals(btn_sure.getText().toString())) {
 				//开始行程
-				Dialog("开始行程");
+				showDialog("开始行程");
 			} else if("到达城区".equals(btn_sure.getText().toString())){
 				//到达城区
-				Dialog("到达城区");
+				showDialog("到达城区");
 			} else if("结束行程".equals(btn_sure.getText().toString())){
 				//结束行程
-				Dialog("结束行程");
+				showDialog("结束行程");
 			}
 			break;
 		case R.id.common_title_img1://下拉按钮
@@ -181,7 +181,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 					topLayout.setVisibility(View.GONE);
 				}
 			} else if("下线".equals(rightTxt.getText().toString())){
-				Dialog("下线");
+				showDialog("下线");
 			}
 			break;
 		default:
@@ -383,10 +383,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				SeatJsonInfo info=responseInfo.result;
 				if("1".equals(info.getStatus())){
 					MainActivity.isRefresh=true;
-					String turm=info.getResult().getTurnnum();
+					String turnnum=info.getResult().getTurnnum();
 					now_position=info.getResult().getNow_position();
 					try{
-						MainActivity.turnnum=Integer.parseInt(turm);
+						MainActivity.turnnum=Integer.parseInt(turnnum);
 					}catch(Exception e){
 						
 					}
@@ -492,10 +492,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 			}
 		}
 	}
-	private void Dialog(final String text) {
+	private void showDialog(final String text) {
 		final MyDialog myDialog = new MyDialog(getActivity(), text);
 		myDialog.setContent("确定"+text+"吗");
-		myDialog.setOnPositiveListener(new android.view.View.OnClickListener() {
+		myDialog.setOnPositiveListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -520,7 +520,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 				myDialog.dismiss();
 			}
 		});
-		myDialog.setOnNegativeListener(new android.view.View.OnClickListener() {
+		myDialog.setOnNegativeListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -739,7 +739,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 		return minute + ":" + second;
 	}
 
-	RequestCallBack<BaseInfo> linecallback = new RequestCallBack<BaseInfo>() {
+	RequestCallBack<BaseInfo> offline_callback = new RequestCallBack<BaseInfo>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<BaseInfo> responseInfo) {
@@ -809,12 +809,12 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 				SeatJsonInfo info = responseInfo.result;
 				if ("1".equals(info.getStatus())) {
 					MainActivity.isRefresh = true;
-					String turm = info.getResult().getTurnnum();
+					String turnnum = info.getResult().getTurnnum();
 					now_position = info.getResult().getNow_position();
 					try {
-						MainActivity.turnnum = Integer.parseInt(turm);
-						System.out.println("turnnum=======" + turm);
-						Toast.makeText(getActivity(), turm, Toast.LENGTH_SHORT)
+						MainActivity.turnnum = Integer.parseInt(turnnum);
+						System.out.println("turnnum=======" + turnnum);
+						Toast.makeText(getActivity(), turnnum, Toast.LENGTH_SHORT)
 								.show();
 					} catch (Exception e) {
 					}
@@ -866,7 +866,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 		}
 	};
 
-	RequestCallBack<BaseInfo> seat_callback = new RequestCallBack<BaseInfo>(
+	RequestCallBack<BaseInfo> depart_callback = new RequestCallBack<BaseInfo>(
 			BaseInfo.class) {
 
 		@Override
@@ -913,7 +913,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 					bar.setVisibility(View.GONE);
 					
 					service.setCarUpdate(app, loginInfo.get_id(), "2", mjd, mwd,
-							now_position, info.getKey(), linecallback);
+							now_position, info.getKey(), offline_callback);
 					onlineTag = 0;
 					initOutLineView();
 					mTts.startSpeaking("再见！期待下次和您的见面", mSynListener);
@@ -953,7 +953,7 @@ public class MyRouteFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					MainActivity.turnnum++;
 					now_position = -Integer.parseInt(now_position) + "";
-					service.setCarUpdate(app, loginInfo.get_id(), "3", mjd,mwd, now_position, info.getKey(), seat_callback);
+					service.setCarUpdate(app, loginInfo.get_id(), "3", mjd,mwd, now_position, info.getKey(), depart_callback);
 				}
 			} else {
 				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
