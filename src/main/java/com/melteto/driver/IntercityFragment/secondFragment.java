@@ -72,7 +72,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 	private ImageView rightIcon;
 	IntercityActivity ic = new IntercityActivity();
 	private int TIME = 5000;
-	private int CHAG = 1;
+	private int listShown = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -161,7 +161,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 				btn_yuyue.setBackgroundResource(R.color.login_background_color);
 				btn_yuyue.setTextColor(getActivity().getResources().getColor(
 						R.color.text_black_color));
-				CHAG = 1;
+				listShown = 1;
 				List<Map<String, String>> list = json.getApply_order();
 				MyAdapterck ya = new MyAdapterck(list, getActivity());
 				lv_my.setAdapter(ya);
@@ -212,7 +212,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 				btn_my.setBackgroundResource(R.color.login_background_color);
 				btn_my.setTextColor(getActivity().getResources().getColor(
 						R.color.text_black_color));
-				CHAG = 2;
+				listShown = 2;
 				MyAdaptera ya = new MyAdaptera(list);
 				lv_my.setAdapter(ya);
 			} else {
@@ -428,7 +428,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 					if (getActivity() == null) {
 						return;
 					}
-					if (CHAG == 1) {
+					if (listShown == 1) {
 						getData();
 						refresh.setEnabled(true);
 					} else {
@@ -444,8 +444,8 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	private void mineDialog(String beizhu, final String old_id) {
-		final AlertDialog builder = new AlertDialog.Builder(getActivity())
+	private void mineDialog(String beizhu, final String order_id) {
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.create();
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.login_dialog, null);
@@ -460,27 +460,27 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 			tv_abc.setVisibility(View.GONE);
 		} else {
 			tv_bz.setText("备注信息");
-			String a = "";
+			String remarks = "";
 			if (beizhu.indexOf(",") > 0) {
 				List<String> list = Arrays.asList(beizhu.substring(1,
 						beizhu.length() - 1).split(","));
 
-				for (int b = 0; b < list.size(); b++) {
+				for (int i = 0; i < list.size(); i++) {
 
-					a += Service.ascii2native(list.get(b).substring(1,
-							list.get(b).length() - 1));
-					if (b < list.size() - 1) {
-						a += ",";
+					remarks += Service.ascii2native(list.get(i).substring(1,
+							list.get(i).length() - 1));
+					if (i < list.size() - 1) {
+						remarks += ",";
 					}
 				}
 
 			} else {
-				a = Service.ascii2native(beizhu.substring(2,
+				remarks = Service.ascii2native(beizhu.substring(2,
 						beizhu.length() - 2));
 
 			}
 			tv_abc.setVisibility(View.VISIBLE);
-			tv_abc.setText(a);
+			tv_abc.setText(remarks);
 		}
 
 		btn_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 
-				builder.cancel();
+				dialog.cancel();
 			}
 		});
 		btn_jiedan.setOnClickListener(new View.OnClickListener() {
@@ -499,7 +499,7 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 					KeyInfo info = lservice.getKey();
 					LoginItemInfo loginInfo = lservice.getLoginItemInfo();
 					if (loginInfo.get_id() != null) {
-						service.getJieDan(app, loginInfo.get_id(), old_id,
+						service.getJieDan(app, loginInfo.get_id(), order_id,
 								info.getKey(), jiedan_callback);
 					}
 
@@ -507,16 +507,16 @@ public class secondFragment extends BaseFragment implements View.OnClickListener
 					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG)
 							.show();
 				}
-				builder.cancel();
+				dialog.cancel();
 			}
 		});
-		builder.setView(view);
-		builder.show();
-		WindowManager.LayoutParams params = builder.getWindow()
+		dialog.setView(view);
+		dialog.show();
+		WindowManager.LayoutParams params = dialog.getWindow()
 				.getAttributes();
 		int width = getResources().getDisplayMetrics().widthPixels;
 		params.width = (int) (width * 0.8);
-		builder.getWindow().setAttributes(params);
+		dialog.getWindow().setAttributes(params);
 	}
 
 	public boolean onTouch(View view, MotionEvent motionEvent) {
