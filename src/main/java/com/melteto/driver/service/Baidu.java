@@ -63,7 +63,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 	private Service service;
 	private MyApplication app;
 	private TextView tv_bz;
-	private ImageView ll_bz;
+	private ImageView iv_bz;
 	private int bzState = 0;
 	private ImageView iv_icon2;
 	private TextView tv_qd;
@@ -78,14 +78,14 @@ public class Baidu extends Activity implements View.OnClickListener{
 	private boolean Driving = false;
 	
 	
-	private double endjd;
-	private double endwd;
-	private double fromjd;
-	private double fromwd;
+	private double endLat;
+	private double endLng;
+	private double fromLat;
+	private double fromLng;
 	private String from_site;
 	private String to_site;
-	private double jd = 0;
-	private double wd = 0;
+	private double targetLat = 0;
+	private double targetLng = 0;
 	private MyReceiver receiver = null;
     
     
@@ -140,15 +140,15 @@ public class Baidu extends Activity implements View.OnClickListener{
 
 		// 获取地图控件引用
 		mBaiduMap = mMapView.getMap();
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		if (NetworkUtil.isNetworkAvailable(this)){
 			KeyInfo info = lservice.getKey();
 			LoginItemInfo loginInfo = lservice.getLoginItemInfo();
 			if (loginInfo.get_id()!=null){
-				service.getXiangXi(app, loginInfo.get_id(), order_id, info.getKey(), token_callback);
+				service.getXiangXi(app, loginInfo.get_id(), order_id, info.getKey(), order_callback);
 			}	 
 		}else{
 			Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 		titleTxt = (TextView) findViewById(R.id.common_title_title_txt);
 		left = (ImageView) findViewById(R.id.common_title_back_img);
 		tv_bz = (TextView) findViewById(R.id.tv_bz);
-		ll_bz = (ImageView) findViewById(R.id.xxjt);
+		iv_bz = (ImageView) findViewById(R.id.xxjt);
 		iv_icon2 = (ImageView) findViewById(R.id.iv_icon2);
 		tv_qd = (TextView) findViewById(R.id.tv_qd);
 		tv_time = (TextView) findViewById(R.id.tv_time);
@@ -174,14 +174,14 @@ public class Baidu extends Activity implements View.OnClickListener{
 		btn_jdck = (Button) findViewById(R.id.btn_yjdck);
 		
 		btn_jdck.setOnClickListener(this);
-		ll_bz.setOnClickListener(this);
+		iv_bz.setOnClickListener(this);
 		left.setOnClickListener(this);
 	}
 
 	/**
 	 * 异步获得订单信息
 	 */
-	RequestCallBack<LoginInfo> token_callback = new RequestCallBack<LoginInfo>(
+	RequestCallBack<LoginInfo> order_callback = new RequestCallBack<LoginInfo>(
 			LoginInfo.class) {
 
 		@Override
@@ -193,10 +193,10 @@ public class Baidu extends Activity implements View.OnClickListener{
 			Map<String, String> map = responseInfo.result.getResult();
 			
 			
-			fromjd = Double.parseDouble(map.get("from_site_lat"));
-			fromwd = Double.parseDouble(map.get("from_site_lng"));
-			endjd = Double.parseDouble(map.get("to_site_lat"));
-			endwd = Double.parseDouble(map.get("to_site_lng"));
+			fromLat = Double.parseDouble(map.get("from_site_lat"));
+			fromLng = Double.parseDouble(map.get("from_site_lng"));
+			endLat = Double.parseDouble(map.get("to_site_lat"));
+			endLng = Double.parseDouble(map.get("to_site_lng"));
 			
 			
 			
@@ -204,12 +204,12 @@ public class Baidu extends Activity implements View.OnClickListener{
 			to_site = map.get("to_site");
 					
 			if ("3".equals(map.get("order_status"))){
-				jd = fromjd;
-				wd = fromwd;
+				targetLat = fromLat;
+				targetLng = fromLng;
 				tv_qd.setText(from_site);
 			}else if ("4".equals(map.get("order_status"))){
-				jd = endjd;
-				wd = endwd;
+				targetLat = endLat;
+				targetLng = endLng;
 				tv_qd.setText(to_site);
 				iv_icon2.setImageDrawable(getResources().getDrawable(R.drawable.xiache));
 				btn_jdck.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class Baidu extends Activity implements View.OnClickListener{
 				 if (loginInfo.get_id()!=null){
 					 service.getJdck(app, loginInfo.get_id(), order_id, info.getKey(), callback);
 					 
-					 jd = endjd;
-					 wd = endwd;
+					 targetLat = endLat;
+					 targetLng = endLng;
 					 Driving = false;
 					 iv_icon2.setImageDrawable(getResources().getDrawable(R.drawable.xiache));
 					 tv_qd.setText(to_site);
@@ -396,7 +396,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 		}
     }
     
-    private void initdo(double myjd, double mywd) {
+    private void initRoute(double myLat, double myLng) {
     	mBaiduMap.clear();
     	Driving = true;
     	if (routeSearch != null)
@@ -404,8 +404,8 @@ public class Baidu extends Activity implements View.OnClickListener{
     	routeSearch = RoutePlanSearch.newInstance();
     	PlanNode stNode,edNode;
 	   
-	    stNode = PlanNode.withLocation(new LatLng(myjd,mywd));
-	    edNode = PlanNode.withLocation(new LatLng(jd,wd));
+	    stNode = PlanNode.withLocation(new LatLng(myLat,myLng));
+	    edNode = PlanNode.withLocation(new LatLng(targetLat,targetLng));
 		  
 	    routeSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(edNode));
 	    
@@ -494,7 +494,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 			double mjd = bundle.getDouble("jd");
 			double mwd = bundle.getDouble("wd");
 			if (!Driving){
-				initdo(mwd,mjd);
+				initRoute(mwd,mjd);
 			}
 			initMy(mwd,mjd);
 			
