@@ -59,7 +59,7 @@ public class LocationService extends android.app.Service {
 		Log.d("百度地图", "onStart------------------------------------");
 		lservice = new LocalServices(this);
 		service = Service.getInstance();
-		initMap();
+		initLocation();
 	}
 
 	
@@ -97,7 +97,7 @@ public class LocationService extends android.app.Service {
 	private int TIME = 10000;
 	
 	
-	private void initMap(){
+	private void initLocation(){
 		if (mLocClient != null)
 			mLocClient.stop();
 		mLocClient = new LocationClient(getApplicationContext());
