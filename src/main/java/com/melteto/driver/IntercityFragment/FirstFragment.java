@@ -207,7 +207,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		tv_stop.setText("上线就能开始跑了");
 		tv_bourn.setTextColor(getActivity().getResources().getColor(R.color.myroute_station_end_color));
 		tv_stop.setTextColor(getActivity().getResources().getColor(R.color.myroute_station_end_color));
-		btn_sure.setText("");
+		btn_sure.setText("离线");
 		btn_sure.setBackgroundResource(R.drawable.btn_lixian);
 	}
 	private void change(String car_status,String now_position) {

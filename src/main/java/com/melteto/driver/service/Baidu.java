@@ -135,6 +135,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 		titleTxt.setText("预约情况");
 		tv_s.setText(person_num);
 		left.setImageResource(R.drawable.back);
+		findViewById(R.id.common_title_back_txt).setVisibility(View.VISIBLE);
 		
 		mLocationClient = new LocationClient(getApplicationContext());
 
@@ -176,6 +177,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 		btn_jdck.setOnClickListener(this);
 		iv_bz.setOnClickListener(this);
 		left.setOnClickListener(this);
+		findViewById(R.id.common_title_back_txt).setOnClickListener(this);
 	}
 
 	/**
@@ -310,6 +312,7 @@ public class Baidu extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.common_title_back_img:
+		case R.id.common_title_back_txt:
 			
 			finish();
 			break;

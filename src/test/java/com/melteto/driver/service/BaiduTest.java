@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BaiduTest extends AppTest {
@@ -59,6 +60,8 @@ public class BaiduTest extends AppTest {
 		assertEquals("无备注信息", text(screen, R.id.tv_bz));
 		assertEquals(View.GONE, map.findViewById(R.id.btn_yjdck).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.ll_time).getVisibility());
+		map.findViewById(R.id.common_title_back_txt).performClick();
+		assertTrue(map.isFinishing());
 	}
 
 	@Test
